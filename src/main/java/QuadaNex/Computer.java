@@ -42,8 +42,8 @@ public class Computer extends Form implements Runnable, CommandListener
         pass = passphrase;
         setTitle(account.getLabel());
         // The gauge range runs from 0 to the sequence count, which matches the number of rehash
-        // rounds.
-        gauge.setMaxValue( this.account.getSeq() );
+        // rounds. A non-interactive gauge needs a maximum above 0, so a count of 0 gets 1.
+        gauge.setMaxValue( Math.max( 1, this.account.getSeq() ) );
     }
 
 

@@ -191,6 +191,14 @@ public class QuadaNex_2Test
     }
 
     @Test
+    public void computeAtSequenceZeroShowsTheFoldOfSeedAndPassPhrase() throws Exception
+    {
+        assertEquals( "d1 85 42 18 eb bb 0b 51", password( Account.HASH_MD4, 0, "test", "This is a test." ) );
+        assertEquals( "9e 87 61 34 d9 04 99 dd", password( Account.HASH_MD5, 0, "test", "This is a test." ) );
+        assertEquals( "bb 9e 6a e1 97 9d 8f f4", password( Account.HASH_SHA1, 0, "test", "This is a test." ) );
+    }
+
+    @Test
     public void abortStopsTheChainAndShowsNoPassword() throws Exception
     {
         start( new Account( "test", 99999999, Account.HASH_MD5, 0 ) );
