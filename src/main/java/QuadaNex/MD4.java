@@ -28,22 +28,30 @@ public class MD4 implements HASH
 
     public void transformBlock(byte message[], int start)
     {
-        int ml = message.length - start;
+        int ml = Math.min(message.length - start, 64);
         // count is in bits and must be updated before pad() runs, because pad() writes it into the
-        // block. A 10-byte tail adds 80.
+        // block. A 10-byte tail adds 80, a whole block 512.
         count += ml * 8;
         byte M[];
-        // A tail shorter than 64 bytes is taken as the final block and padded to 64.
+        int end = start + 64;
+        // A tail shorter than 64 bytes is taken as the final block and padded to one or two blocks.
         if(ml < 64)
-            M = pad(message);
+        {
+            M = pad(message, start);
+            start = 0;
+            end = M.length;
+        }
         else
             M = message;
-        int X[] = new int[16];
-        int j = 0;
-        for(int i = start; i < 16 + start; i++)
-            X[i] = (M[j++] & 0xff) | (M[j++] & 0xff) << 8 | (M[j++] & 0xff) << 16 | (M[j++] & 0xff) << 24;
+        for(; start < end; start += 64)
+        {
+            int X[] = new int[16];
+            int j = start;
+            for(int i = 0; i < 16; i++)
+                X[i] = (M[j++] & 0xff) | (M[j++] & 0xff) << 8 | (M[j++] & 0xff) << 16 | (M[j++] & 0xff) << 24;
 
-        transformations(X);
+            transformations(X);
+        }
     }
 
     public byte[] getResult()
@@ -146,27 +154,30 @@ public class MD4 implements HASH
         d += dd;
     }
 
-    protected byte[] pad(byte message[])
+    protected byte[] pad(byte message[], int start)
     {
-        byte M[] = new byte[64];
-        if(message.length < 64)
+        int ml = message.length - start;
+        // A tail of 56 bytes or more leaves no room for the bit count, so it pads into a second block.
+        byte M[] = new byte[ml < 56 ? 64 : 128];
+        int n = M.length - 8;
+        if(ml < 64)
         {
-            for(int i = 0; i < message.length; i++)
-                M[i] = message[i];
+            for(int i = 0; i < ml; i++)
+                M[i] = message[start + i];
             // The 0x80 marker goes directly after the data bytes.
-            M[message.length] = (byte)128;
-            for(int i = message.length + 1; i < 56; i++)
+            M[ml] = (byte)128;
+            for(int i = ml + 1; i < n; i++)
                 M[i] = 0;
-            // The 64-bit bit count is stored low byte first in bytes 56..63. For a count of 80,
-            // M[56] is 0x50 and the rest are 0.
-            M[56] = (byte)count;
-            M[57] = (byte)(count >>> 8);
-            M[58] = (byte)(count >>> 16);
-            M[59] = (byte)(count >>> 24);
-            M[60] = (byte)(count >>> 32);
-            M[61] = (byte)(count >>> 40);
-            M[62] = (byte)(count >>> 48);
-            M[63] = (byte)(count >>> 56);
+            // The 64-bit bit count is stored low byte first in the last 8 bytes. For a count of 80,
+            // M[n] is 0x50 and the rest are 0.
+            M[n] = (byte)count;
+            M[n + 1] = (byte)(count >>> 8);
+            M[n + 2] = (byte)(count >>> 16);
+            M[n + 3] = (byte)(count >>> 24);
+            M[n + 4] = (byte)(count >>> 32);
+            M[n + 5] = (byte)(count >>> 40);
+            M[n + 6] = (byte)(count >>> 48);
+            M[n + 7] = (byte)(count >>> 56);
         }
         return M;
     }

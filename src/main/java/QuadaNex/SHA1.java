@@ -131,23 +131,27 @@ public class SHA1 extends MD4 implements HASH{
          return folded;
     }
 
-      protected byte[] pad(byte[] in){
+      protected byte[] pad(byte[] in, int start){
 
           // same as for MD4 but calculated as big endian
 
-          byte padded[]=new byte[64];
+          int len=in.length-start;
 
-          // Only inputs shorter than 64 bytes are padded; longer input yields an all-zero block.
-          if(in.length<64){
+          byte padded[]=new byte[len<56?64:128];
 
-              for(int i=0;i<in.length;i++){padded[i]=in[i];}
+          int n=padded.length-8;
 
-              padded[in.length]=(byte)0x80;
+          // Only a tail shorter than 64 bytes is padded, into a second block when the count does not fit.
+          if(len<64){
 
-              for(int i=in.length+1;i<56;i++){padded[i]=(byte)0x00;}
+              for(int i=0;i<len;i++){padded[i]=in[start+i];}
 
-              // count fills bytes 56-63 big endian, with its top byte at index 56.
-              for(int i=56;i<64;i++){padded[i]=(byte)(count>>>((63-i)*8));}
+              padded[len]=(byte)0x80;
+
+              for(int i=len+1;i<n;i++){padded[i]=(byte)0x00;}
+
+              // count fills the last 8 bytes big endian, with its top byte at index n.
+              for(int i=n;i<n+8;i++){padded[i]=(byte)(count>>>((n+7-i)*8));}
 
           }
           return padded;

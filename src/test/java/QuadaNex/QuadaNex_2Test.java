@@ -199,6 +199,13 @@ public class QuadaNex_2Test
     }
 
     @Test
+    public void computeTakesTheLongestSeedAndPassPhrase() throws Exception
+    {
+        assertEquals( "cc 0b 4f 80 6a ed f3 b0", password( Account.HASH_MD5, 1, "abcdefghijklmnop",
+                      "This is a test. This is a test. This is a test. This is a test." ) );
+    }
+
+    @Test
     public void abortStopsTheChainAndShowsNoPassword() throws Exception
     {
         start( new Account( "test", 99999999, Account.HASH_MD5, 0 ) );
