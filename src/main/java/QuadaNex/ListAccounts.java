@@ -86,10 +86,10 @@ public class ListAccounts extends List implements doAfterCommand
             int i = getSelectedIndex();
             if ( i >= 0 )
             {
-                // The record is removed before the list row, but the accounts array keeps its old
-                // entries, so later indexes can point at the wrong account.
+                // The record is removed, then accounts and the rows are reloaded together, so the
+                // rows that move up keep pointing at their own accounts.
                 accounts[i].delete( RSNAME );
-                delete(i);
+                reloadAccounts();
             }
             return DEL;
         }

@@ -166,13 +166,17 @@ public class QuadaNex_2Test
     }
 
     @Test
-    public void delRemovesTheSelectedAccountFromListAndStore() throws Exception
+    public void delRemovesTheSelectedAccountAndTheRowsBelowMoveUp() throws Exception
     {
         start( new Account( "a", 1, Account.HASH_MD5, 0 ), new Account( "b", 2, Account.HASH_MD5, 0 ) );
         midlet.lsAccounts.setSelectedIndex( 0, true );
         press( midlet.lsAccounts, "Del" );
         assertArrayEquals( new String[]{ "md5 2 b" }, rows() );
         assertEquals( "b 2 1\n", stored() );
+        // The row that moved up acts on its own account.
+        midlet.lsAccounts.setSelectedIndex( 0, true );
+        press( midlet.lsAccounts, "Compute" );
+        assertEquals( "md5 2 b", midlet.fmEnterPassword.getTitle() );
     }
 
     @Test
