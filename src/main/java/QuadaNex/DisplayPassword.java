@@ -34,6 +34,7 @@ public class DisplayPassword extends Form implements doAfterCommand
         for( int i = 0;i < 8;i++ )
             hex = new StringBuffer().append(hex).append(((short)result[i]&0xFF) < 16?"0":"").append(Integer.toHexString(result[i]&0xFF)).append(" ").toString();
 
+        setTitle( title );
         siHex.setText( hex );
     }
 

@@ -186,6 +186,7 @@ public class QuadaNex_2Test
         assertEquals( "63 d9 36 63 97 34 38 5b", password( Account.HASH_SHA1, 1, "test", "This is a test." ) );
         assertEquals( "50 fe 19 62 c4 96 58 80", password( Account.HASH_MD5, 99, "test", "This is a test." ) );
         assertEquals( "md5 99 test", midlet.fmEnterPassword.getTitle() );
+        assertEquals( "md5 99 test", midlet.fmDisplayPassword.getTitle() );
 
         press( midlet.fmDisplayPassword, "Cancel" );
         midlet.lsAccounts.setSelectedIndex( 0, true );
