@@ -6,14 +6,13 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
@@ -90,7 +89,7 @@ public class QuadaNex_2Test
         ArrayList<Integer> ids = new ArrayList<Integer>();
         for ( RecordEnumeration e = rs.enumerateRecords( null, null, false ); e.hasNextElement(); )
             ids.add( e.nextRecordId() );
-        java.util.Collections.sort( ids );
+        Collections.sort( ids );
         StringBuilder s = new StringBuilder();
         for ( int id : ids )
         {
