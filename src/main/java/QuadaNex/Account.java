@@ -89,10 +89,12 @@ public class Account
 
             // The first save stores the id that the record store hands back, so later saves update
             // that record in place.
-            if ( 0 == id ) id = rs.addRecord( record, 0, record.length );
-            else rs.setRecord( id, record, 0, record.length );
-
-            rs.closeRecordStore();
+            try
+            {
+                if ( 0 == id ) id = rs.addRecord( record, 0, record.length );
+                else rs.setRecord( id, record, 0, record.length );
+            }
+            finally { rs.closeRecordStore(); }
         } catch ( RecordStoreFullException e ) {
             // Caught before RecordStoreException because it is a subclass of it.
             throw new QuadaNexException("Full", "The storage is full, unable to save changes." );
@@ -114,8 +116,8 @@ public class Account
             try
             {
                 RecordStore rs = RecordStore.openRecordStore( rsName, true );
-                rs.deleteRecord( id );
-                rs.closeRecordStore();
+                try { rs.deleteRecord( id ); }
+                finally { rs.closeRecordStore(); }
             }
             catch( Exception e )
             {

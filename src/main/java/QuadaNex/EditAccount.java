@@ -48,7 +48,11 @@ public class EditAccount extends Form implements ItemStateListener, doAfterComma
         // TODO: All the textual data should be preferably set through commandAction;
         // it would also be cleaner to access the text field values through get accessors
         if( item == tfSeed ) account.setSeed( tfSeed.getString().toLowerCase() );
-        else if( item == tfSeq ) account.setSeq( Integer.parseInt(tfSeq.getString()) );
+        else if( item == tfSeq )
+        {
+            // A cleared field or a lone minus sign holds no number yet; the sequence keeps its last value.
+            try { account.setSeq( Integer.parseInt(tfSeq.getString()) ); } catch( NumberFormatException e ) { }
+        }
         else if( item == cgFunc ) account.setHash( cgFunc.getSelectedIndex() );
     }
 

@@ -67,7 +67,8 @@ public class GeneralSettings
             RecordStore rs = RecordStore.openRecordStore(RSNAME, false);
             // A missing record also throws a RecordStoreException subclass, so it falls back to
             // the defaults too.
-            return new GeneralSettings(rs.getRecord(SETTINGS_RECORD_ID));
+            try { return new GeneralSettings(rs.getRecord(SETTINGS_RECORD_ID)); }
+            finally { rs.closeRecordStore(); }
         }
         catch( javax.microedition.rms.RecordStoreException e )
         {
@@ -90,10 +91,14 @@ public class GeneralSettings
             RecordStore rs = RecordStore.openRecordStore(RSNAME, true);
             byte[] data = settings.toByteArray();
             // In an empty store the first addRecord gets id 1, which matches SETTINGS_RECORD_ID.
-            if(rs.getNumRecords() == 0)
-                rs.addRecord(data, 0, data.length);
-            else
-                rs.setRecord(SETTINGS_RECORD_ID, data,0, data.length);
+            try
+            {
+                if(rs.getNumRecords() == 0)
+                    rs.addRecord(data, 0, data.length);
+                else
+                    rs.setRecord(SETTINGS_RECORD_ID, data,0, data.length);
+            }
+            finally { rs.closeRecordStore(); }
         }
         catch (RecordStoreException e)
         {

@@ -164,6 +164,8 @@ public class ListAccounts extends List implements doAfterCommand
             }
             catch ( IOException e )
             {
+                // The next record is read from offset 0 too, not from where this one failed.
+                stream.reset();
                 // TODO: Output some warning here, it is annoying though if there
                 // happens to be a lot of errors - e.g. the account record database is cluttered with
                 // non-account entries

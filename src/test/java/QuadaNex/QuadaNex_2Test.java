@@ -3,7 +3,9 @@ package QuadaNex;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,6 +127,15 @@ public class QuadaNex_2Test
                new Account( "alpha", 5, Account.HASH_SHA1, 0 ) );
         assertEquals( "QuadaNex - Accounts", midlet.lsAccounts.getTitle() );
         assertArrayEquals( new String[]{ "sha1 5 alpha", "md5 99 test", "md4 0 zeta" }, rows() );
+
+        // A record that is not a whole account is left out, and the records after it still load.
+        ByteArrayOutputStream seedOnly = new ByteArrayOutputStream();
+        new DataOutputStream( seedOnly ).writeUTF( "a seed with no sequence or hash" );
+        RecordStore rs = RecordStore.openRecordStore( "accounts", true );
+        rs.addRecord( seedOnly.toByteArray(), 0, seedOnly.size() );
+        rs.closeRecordStore();
+        midlet.startApp();
+        assertArrayEquals( new String[]{ "sha1 5 alpha", "md5 99 test", "md4 0 zeta" }, rows() );
     }
 
     @Test
@@ -157,6 +168,7 @@ public class QuadaNex_2Test
         assertEquals( "test 99 1\n", stored() );
 
         press( midlet.lsAccounts, "Edit" );
+        type( midlet.fmEdit, midlet.fmEdit.tfSeq, "" );
         type( midlet.fmEdit, midlet.fmEdit.tfSeq, "50" );
         press( midlet.fmEdit, "Ok" );
         waitFor( midlet.lsAccounts );
