@@ -72,7 +72,7 @@ public class EditAccount extends Form implements ItemStateListener, doAfterComma
     {
         if ( c == cmCancel ) return CANCEL;
         // Edits are already in the account at this point; Ok writes them to the store.
-        if ( c == cmOk ) { account.save( "accounts" ); return OK; }
+        if ( c == cmOk ) { account.save( ListAccounts.RSNAME ); return OK; }
         
         return OK;
     }

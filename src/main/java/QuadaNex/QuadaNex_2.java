@@ -53,15 +53,14 @@ public class QuadaNex_2 extends MIDlet implements CommandListener
 		if(displayable == lsAccounts)
 		{
 			int rslt = lsAccounts.doCommand(cm);
-			// ListAccounts result codes are -1 exit, -2 edit, -3 new, -5 enter password, -6 about
-			// and -7 settings. Any other value is ignored.
-			if(rslt == -1) // exit
+			// Any other result code is ignored.
+			if(rslt == ListAccounts.EXIT) // exit
 			{
 				lsAccounts = null;
 				destroyApp(false);
 				notifyDestroyed();
 			}
-			else if(rslt == -2) // edit the selected account
+			else if(rslt == ListAccounts.EDIT) // edit the selected account
 			{
 				Account acc = lsAccounts.getCurrentAccount();
 				if(acc != null) // just in case
@@ -70,7 +69,7 @@ public class QuadaNex_2 extends MIDlet implements CommandListener
 					display.setCurrent(fmEdit);
 				}
 			}
-			else if(rslt == -3)
+			else if(rslt == ListAccounts.ADD)
 			{
 				Account acc = new Account(); // create a new account
 				if(acc != null) // just in case
@@ -79,7 +78,7 @@ public class QuadaNex_2 extends MIDlet implements CommandListener
 					display.setCurrent(fmEdit);
 				}
 			}
-			else if(rslt == -5) // ask for the password of the selected account
+			else if(rslt == ListAccounts.COMPUTE) // ask for the password of the selected account
 			{
 				Account acc = lsAccounts.getCurrentAccount();
 				if(acc != null) // just in case
@@ -88,10 +87,10 @@ public class QuadaNex_2 extends MIDlet implements CommandListener
 					display.setCurrent(fmEnterPassword);
 				}
 			}
-			else if(rslt == -6) {
+			else if(rslt == ListAccounts.ABOUT) {
 				display.setCurrent(getFmAbout());
 			}
-			else if(rslt == -7) {
+			else if(rslt == ListAccounts.SETTINGS) {
 				fmGeneralSettings.initialise();
 				display.setCurrent(fmGeneralSettings);
 			}
@@ -109,7 +108,7 @@ public class QuadaNex_2 extends MIDlet implements CommandListener
 		else if(displayable == fmEnterPassword)
 		{
 			int rslt = fmEnterPassword.doCommand(cm);
-			if(rslt == 4)
+			if(rslt == Command.OK)
 			{
 				Account acc = fmEnterPassword.getAccount();
 				String pass = fmEnterPassword.getPassword();
@@ -124,7 +123,7 @@ public class QuadaNex_2 extends MIDlet implements CommandListener
 				tCompute.start();
 				pass = null; // for GC
 			}
-			else if(rslt == 3)
+			else if(rslt == Command.CANCEL)
 			{
 				fmEnterPassword.clear();
 				display.setCurrent(lsAccounts);
@@ -137,16 +136,16 @@ public class QuadaNex_2 extends MIDlet implements CommandListener
 		else if(displayable == fmDisplayPassword)
 		{
 			int rslt = fmDisplayPassword.doCommand(cm);
-            if(rslt == 4)
+            if(rslt == Command.OK)
             {
                 Account account = computer.getAccount();
-                // Result 4 consumes one sequence number. The list is refreshed before saving, so
+                // Ok consumes one sequence number. The list is refreshed before saving, so
                 // it shows the new value even if saving fails.
                 account.decSeq();
                 lsAccounts.refreshAfterEdit();
                 try
 				{
-					account.save("accounts");
+					account.save(ListAccounts.RSNAME);
 					display.setCurrent(lsAccounts);
 				} catch(QuadaNexException e) { displayExceptionAlert(e, lsAccounts); }
 			}
