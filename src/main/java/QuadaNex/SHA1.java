@@ -56,7 +56,7 @@ public class SHA1 extends MD4 implements HASH{
         for(t=0;t<20;t++)
         {
         	// Int addition wraps modulo 2^32, which the rounds rely on.
-        	temp=((((aa<<5)|(aa>>>(32-5)))+w[t]+ee+((bb&cc)|(~bb&dd))+1518500249));
+        	temp=((((aa<<5)|(aa>>>(32-5)))+w[t]+ee+((bb&cc)|(~bb&dd))+SQRT2_FPPART));
         	ee=dd;
         	dd=cc;
         	// Rotates left by 30.
@@ -67,7 +67,7 @@ public class SHA1 extends MD4 implements HASH{
         // 20 ^
         for(t=20;t<40;t++)
         {
-        	temp=((((aa<<5)|(aa>>>(32-5)))+w[t]+ee+(bb^cc^dd)+1859775393));
+        	temp=((((aa<<5)|(aa>>>(32-5)))+w[t]+ee+(bb^cc^dd)+SQRT3_FPPART));
         	ee=dd;
         	dd=cc;
         	cc=(bb<<30)|(bb>>>(32-30));
