@@ -60,10 +60,7 @@ public class Account
     {
         // Example: hash 1, seq 99, seed "Ab1" gives "md5 99 ab1"; a hash outside 0 to 2 throws on
         // the array lookup.
-        return new String( new StringBuffer().append( hashNames[hash] ).append( " " )
-                                             .append( Integer.toString( seq ) )
-                                             .append( " " ).append( seed ) )
-                                             .toLowerCase();
+        return ( hashNames[hash] + " " + seq + " " + seed ).toLowerCase();
     }
 
 
@@ -99,11 +96,9 @@ public class Account
             // Caught before RecordStoreException because it is a subclass of it.
             throw new QuadaNexException("Full", "The storage is full, unable to save changes." );
         } catch ( RecordStoreException e ) {
-            throw new QuadaNexException("Error",
-                                new StringBuffer().append( "Error, unable to save changes.\nDetails: " )
-                                                  .append( e.getMessage() ).toString() );
+            throw new QuadaNexException("Error", "Error, unable to save changes.\nDetails: " + e.getMessage() );
         } catch ( Exception e ) {
-            throw new QuadaNexException("Write error", new StringBuffer().append( "Unexpected error occurred, account data not saved.\n" ).append( e.getMessage() ).toString() );
+            throw new QuadaNexException("Write error", "Unexpected error occurred, account data not saved.\n" + e.getMessage() );
         }
     }
 

@@ -90,8 +90,8 @@ public class Computer extends Form implements Runnable, CommandListener
     private byte[] compute( Account a, String pass ) throws AbortException
     {
         // The seed and the pass phrase are joined before the first hash.
-        byte[] init = new StringBuffer().append( a.getSeed() ).append( pass ).toString().getBytes();
-        byte[] result = new byte[8];
+        byte[] init = ( a.getSeed() + pass ).getBytes();
+        byte[] result;
         HASH hash;
 
         if ( a.getHash() == Account.HASH_MD4 )  hash = new MD4(); else

@@ -29,10 +29,9 @@ public class DisplayPassword extends Form implements doAfterCommand
      */
     public void setResult( String title, byte[] result )
     {
-        String hex = new String();
-        hex = "";
+        String hex = "";
         for( int i = 0;i < 8;i++ )
-            hex = new StringBuffer().append(hex).append(((short)result[i]&0xFF) < 16?"0":"").append(Integer.toHexString(result[i]&0xFF)).append(" ").toString();
+            hex += ((result[i]&0xFF) < 16?"0":"") + Integer.toHexString(result[i]&0xFF) + " ";
 
         setTitle( title );
         siHex.setText( hex );

@@ -70,7 +70,7 @@ public class GeneralSettings
             try { return new GeneralSettings(rs.getRecord(SETTINGS_RECORD_ID)); }
             finally { rs.closeRecordStore(); }
         }
-        catch( javax.microedition.rms.RecordStoreException e )
+        catch( RecordStoreException e )
         {
             // RecordStore couldn't be opened probably does not exist,
             //   return an "empty" general settings
